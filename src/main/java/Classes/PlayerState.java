@@ -1,0 +1,5 @@
+package Classes;
+
+public enum PlayerState {
+    pause, playing, preparing
+}
