@@ -7,7 +7,10 @@ package host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,17 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -52,18 +54,25 @@ public class Device {
             server = new StubServer();
         }
         server.profileReply = "0,0";
+        server.fileDelayMs = 0;
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
 
-        File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Morning Walk.mp3");
-        music.getParentFile().mkdirs();
-        Files.copy(StubServer.DIR.resolve("song.mp3"), music.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        RoboCursor media = new RoboCursor();
-        media.setColumnNames(Arrays.asList(MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA));
-        media.setResults(new Object[][]{{"Morning Walk", "Home Band", "Home Recordings", music.getPath()}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+        ContentValues media = new ContentValues();
+        media.put(MediaStore.Audio.Media.TITLE, "Morning Walk");
+        media.put(MediaStore.Audio.Media.ARTIST, "Home Band");
+        media.put(MediaStore.Audio.Media.ALBUM, "Home Recordings");
+        media.put(MediaStore.Audio.Media.DISPLAY_NAME, "Morning Walk.mp3");
+        media.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_MUSIC);
+        media.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        Uri song = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media);
+        try (Cursor file = app.getContentResolver().query(song, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            file.moveToFirst();
+            Path path = Paths.get(file.getString(0));
+            Files.createDirectories(path.getParent());
+            Files.copy(StubServer.DIR.resolve("song.mp3"), path, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     public StubServer server() {
@@ -89,6 +98,8 @@ public class Device {
      * null when the app asked for none of its own.
      */
     public Activity follow() throws Exception {
+        // Android starts an activity asynchronously, after what the main thread already has queued.
+        shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : open(next);
     }
@@ -96,6 +107,11 @@ public class Device {
     Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        // A scene transition freezes the caller's layout until the new activity has drawn and
+        // answered it; Robolectric draws nothing, so the device ends that freeze here.
+        for (ActivityController<?> caller : activities) {
+            ((ViewGroup) caller.get().getWindow().getDecorView()).suppressLayout(false);
+        }
         activities.add(controller);
         for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
             // Android starts only the services that the app's manifest declares.
@@ -121,18 +137,17 @@ public class Device {
     }
 
     /**
-     * Runs the main thread, giving the network real time, until done answers true or about
-     * tries × 20 ms have passed; returns done's last answer.
+     * Lets the main thread run, 20 ms at a time in both its clock and real time (for the network),
+     * until done answers true or tries steps have passed; returns done's last answer.
      */
     public boolean waitFor(Callable<Boolean> done, int tries) throws Exception {
         for (int i = 0; i < tries; i++) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return true;
             }
             Thread.sleep(20);
         }
-        shadowOf(getMainLooper()).idle();
         return done.call();
     }
 
@@ -164,6 +179,7 @@ public class Device {
      * Closes what the app opened, as Android does when the app's process ends.
      */
     public void close() {
+        Ion.getDefault(app).cancelAll();
         for (ActivityController<?> controller : activities) {
             try {
                 controller.destroy();

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 public class StubServer {
     static final Path DIR = Paths.get("stubs", "host");
@@ -31,6 +32,9 @@ public class StubServer {
     public volatile String profileReply = "0,0";
     /** Ad-config server setting, answered as "banner,interstitial" unit ids. */
     public volatile String adConfigReply = "ca-app-pub-3940256099942544/6300978111,ca-app-pub-3940256099942544/1033173712";
+
+    /** How long the file server waits before it answers, as a slow network does. */
+    public volatile int fileDelayMs = 0;
 
     final HttpServer server;
 
@@ -64,9 +68,15 @@ public class StubServer {
                     ex.close();
                     return;
                 }
+                try {
+                    Thread.sleep(fileDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 answer(ex, name.endsWith(".mp3") ? "audio/mpeg" : "image/png", Files.readAllBytes(file));
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

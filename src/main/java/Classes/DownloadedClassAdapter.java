@@ -89,9 +89,7 @@ public class DownloadedClassAdapter {
             String artist = metadata.getArtist();
             String title = metadata.getSongTitle();
             if(title==null||title.equals("")){
-                // The filter also matches ".MP3", but this replace is case-sensitive: "A.MP3"
-                // keeps its full name as the title.
-                title=src.getName().replace(".mp3","");
+                title=src.getName().replaceAll("(?i)\\.mp3$","");
             }
             String album_name = metadata.getGenre();
 
