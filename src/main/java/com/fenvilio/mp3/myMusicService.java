@@ -32,6 +32,8 @@ public class myMusicService extends Service {
      */
     public Song play_next_song;
     List<Song> songs = new ArrayList<>();
+    /** Position in songs; a "Play next" song leaves it where it is. */
+    int index = -1;
     final Handler handler = new Handler();
 
     final Runnable progress = new Runnable() {
@@ -89,6 +91,7 @@ public class myMusicService extends Service {
         if (list != null) {
             songs = list;
         }
+        index = songs.indexOf(song);
         play(song);
     }
 
@@ -106,9 +109,13 @@ public class myMusicService extends Service {
         }
     }
 
+    /**
+     * The player is left waiting as while preparing: there is nothing to pause or seek until
+     * another song is played.
+     */
     void onPlayError(String msg) {
         Log.e("myMusicService", "cannot play " + msg);
-        state = PlayerState.pause;
+        state = PlayerState.preparing;
         handler.removeCallbacks(progress);
         eventObj.myCallback(CurrentSong, "onError");
     }
@@ -146,20 +153,18 @@ public class myMusicService extends Service {
             Song next = play_next_song;
             play_next_song = null;
             play(next);
-            return;
-        }
-        int index = songs.indexOf(CurrentSong);
-        if (index + 1 < songs.size()) {
-            play(songs.get(index + 1));
+        } else if (index + 1 < songs.size()) {
+            play(songs.get(++index));
         }
     }
 
     /**
-     * The list's previous song; at the first one it starts again.
+     * The list's previous song; the first one starts again.
      */
     public void playPrev() {
         if (CurrentSong != null) {
-            play(songs.isEmpty() ? CurrentSong : songs.get(Math.max(songs.indexOf(CurrentSong) - 1, 0)));
+            index = Math.max(index - 1, 0);
+            play(songs.isEmpty() ? CurrentSong : songs.get(index));
         }
     }
 
