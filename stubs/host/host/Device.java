@@ -166,7 +166,11 @@ public class Device {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            out.append("\n  ").append(text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]");
+            if (text.getText().length() > 0) {
+                out.append("\n  ").append(text.getText());
+            } else if (text.getHint() != null) {
+                out.append("\n  [").append(text.getHint()).append("]");
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

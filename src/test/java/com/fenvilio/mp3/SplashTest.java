@@ -1,40 +1,21 @@
 package com.fenvilio.mp3;
 
-import android.app.Activity;
-
 import config.config_2;
-import host.Device;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the splash reads the profile and ad-config replies, then opens the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    Device device;
-
-    @Before
-    public void start() throws Exception {
-        device = new Device();
-    }
-
-    @After
-    public void stop() {
-        device.close();
-    }
-
+public class SplashTest extends AppTest {
     @Test
     public void repliesSetTheFlagsThenMainOpens() throws Exception {
-        Activity screen = device.launch();
+        launch();
 
-        assertTrue(screen instanceof ActivityMain);
+        assertNotNull(main);
         assertFalse(ActivitySplash.downloadsBlocked);
         assertFalse(ActivitySplash.BlockAllUsers);
         assertTrue(config_2.hjk);
@@ -47,7 +28,7 @@ public class SplashTest {
         // "1,0" rather than "1,1": both flags start true, so only a parsed reply clears the second.
         device.server().profileReply = "1,0";
 
-        device.launch();
+        launch();
 
         assertTrue(ActivitySplash.downloadsBlocked);
         assertFalse(ActivitySplash.BlockAllUsers);
