@@ -54,6 +54,7 @@ public class Device {
             server = new StubServer();
         }
         server.profileReply = "0,0";
+        server.adConfigReply = StubServer.AD_IDS;
         server.fileDelayMs = 0;
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
         Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());

@@ -31,7 +31,8 @@ public class StubServer {
     /** Profile server setting, answered as "downloadsBlocked,blockAllUsers". */
     public volatile String profileReply = "0,0";
     /** Ad-config server setting, answered as "banner,interstitial" unit ids. */
-    public volatile String adConfigReply = "ca-app-pub-3940256099942544/6300978111,ca-app-pub-3940256099942544/1033173712";
+    public volatile String adConfigReply = AD_IDS;
+    static final String AD_IDS = "ca-app-pub-3940256099942544/6300978111,ca-app-pub-3940256099942544/1033173712";
 
     /** How long the file server waits before it answers, as a slow network does. */
     public volatile int fileDelayMs = 0;

@@ -7,6 +7,8 @@ import Events.Event1;
 
 import Interfaces.EventHandler_yo;
 
+import Listner_you.Listner;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +31,7 @@ import com.fenvilio.mp3.ActivityMain;
 import com.fenvilio.mp3.ActivityOptions;
 import com.fenvilio.mp3.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,6 +55,9 @@ public class DownloadedRecyclerAdpter extends RecyclerView.Adapter<DownloadedRec
         public ProgressBar progressBar;
         public ImageView playIcon;
         public Bitmap bluredImg;
+        /** The song bound last and the listeners this holder put on it. */
+        public Song song;
+        public List<Listner> listners = new ArrayList<>();
 
         public MyViewHolder(View view) {
             super(view);
@@ -129,19 +135,25 @@ Log.e("position",position+"/"+getItemCount());
 
         final Song s = list.get(position);
         // Listeners live on the song, not the holder. Clearing them first means only the holder
-        // bound now gets this song's events, and repeated binds don't stack handlers.
+        // bound now gets this song's events, and repeated binds don't stack handlers; the song
+        // this holder showed before stops updating it.
         if(s.eventObj!=null){
             s.eventObj.removeAllListners();
         }
-        s.eventObj.addEventListner("progressChanged" , new EventHandler_yo() {
+        if(holder.song!=null){
+            holder.song.eventObj.removeEventListner(holder.listners);
+        }
+        holder.song=s;
+        holder.listners.clear();
+        holder.listners.add(s.eventObj.addEventListner("progressChanged" , new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 holder.progressBar.setProgress(s.progress );
                 holder.progressTxt.setText(s.progress+"%");
 
             }
-        });
-        s.eventObj.addEventListner("downloadFaild" , new EventHandler_yo() {
+        }));
+        holder.listners.add(s.eventObj.addEventListner("downloadFaild" , new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 holder.progressBar.setProgress(0 );
@@ -149,11 +161,11 @@ Log.e("position",position+"/"+getItemCount());
                 holder.actionBtn.setImageResource(R.drawable.ic_download_circle);
 
             }
-        });
+        }));
 
 
 
-        s.eventObj.addEventListner("downloadStart" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadStart" , new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -161,8 +173,8 @@ Log.e("position",position+"/"+getItemCount());
                 holder.actionBtn.setImageResource(R.drawable.ic_pause_circle);
 
             }
-        });
-        s.eventObj.addEventListner("downloadFinished" , new EventHandler_yo() {
+        }));
+        holder.listners.add(s.eventObj.addEventListner("downloadFinished" , new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 holder.progressBar.setVisibility(View.INVISIBLE);
@@ -170,9 +182,9 @@ Log.e("position",position+"/"+getItemCount());
                 holder.actionBtn.setImageResource(R.drawable.ic_play_circle);
 
             }
-        });
+        }));
         // A cancelled download is shown as paused and can be started again from the download icon.
-        s.eventObj.addEventListner("downloadCanceled" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadCanceled" , new EventHandler_yo() {
             @Override
             public void callback(Event1 event) {
                 holder.progressBar.setVisibility(View.INVISIBLE);
@@ -180,11 +192,11 @@ Log.e("position",position+"/"+getItemCount());
                 holder.actionBtn.setImageResource(R.drawable.ic_download_circle);
 
             }
-        });
+        }));
 
 
        // Flags are checked in this order, so downloaded wins over downloading, and downloading
-       // over failed. When none is set, these views are left as they are.
+       // over failed. When none is set, the row shows a download that has not started.
        if(s.downloaded) {
            holder.progressBar.setVisibility(View.INVISIBLE);
            holder.progressTxt.setText("Downloaded");
@@ -192,12 +204,19 @@ Log.e("position",position+"/"+getItemCount());
        } else if (s.downloading){
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.actionBtn.setImageResource(R.drawable.ic_pause_circle);
+            holder.progressBar.setProgress(s.progress);
             holder.progressTxt.setText(s.progress+"%");
        }
        else if (s.downloadFaild){
             holder.progressBar.setVisibility(View.INVISIBLE);
            holder.actionBtn.setImageResource(R.drawable.ic_download_circle);
            holder.progressTxt.setText("Faild!");
+       }
+       else {
+           holder.progressBar.setVisibility(View.VISIBLE);
+           holder.progressBar.setProgress(0);
+           holder.actionBtn.setImageResource(R.drawable.ic_download_circle);
+           holder.progressTxt.setText("0%");
        }
 
 // The action button plays a downloaded song through the row's click handler, pauses a running
@@ -257,6 +276,7 @@ holder.actionBtn.setOnClickListener(new View.OnClickListener() {
 
         Log.e("title",position+"");
 
+        holder.cover.setImageResource(R.drawable.profile_holder);
         if(s.img!=null&&!s.img.equals("")){
                 Ion.with(holder.cover.getContext())
                         .load(s.img)
@@ -266,7 +286,7 @@ holder.actionBtn.setOnClickListener(new View.OnClickListener() {
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
                             public void onCompleted(Exception e, Bitmap result) {
-                                // On a load error the cover keeps whatever it showed before.
+                                // On a load error the cover keeps the placeholder.
                                 if(e!=null)return;
 
                                 result=ImageUtils.scaleDown(result,130, false);

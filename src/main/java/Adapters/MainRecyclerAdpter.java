@@ -136,11 +136,8 @@ holder.genre.setText(s.genre);
 
 // set the uiColors
                                 holder.bg.setBackgroundColor(holder.dominantColor);
-                                // The loaded bitmap is recycled here, after the scaled copy has
-                                // been taken from it.
-                                if(result!=null&&!result.isRecycled()) {
-                                    result.recycle();
-                                }
+                                // The loaded bitmap is not recycled: Ion keeps it in its cache and
+                                // hands the same one to every row with this cover.
 
                             }
                         });

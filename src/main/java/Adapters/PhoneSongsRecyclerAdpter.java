@@ -111,11 +111,11 @@ holder.genre.setText(s.genre);
                             public void onCompleted(Exception e, Bitmap result) {
 
 
+                                // The loaded bitmap stays in Ion's cache; the cover shows the
+                                // scaled copy.
                                 Bitmap newresult=ImageUtils.scaleDown(result,130, false);
-// The loaded bitmap is recycled only when scaleDown returned a bitmap and the source has not been
-// recycled already.
-if (newresult!=null&&result!=null&&!result.isRecycled()){
-    result.recycle();
+if (newresult!=null){
+    holder.cover.setImageBitmap(newresult);
 }
 
                             }

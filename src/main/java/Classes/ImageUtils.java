@@ -48,8 +48,8 @@ public class ImageUtils {
     }
 
     /**
-     * A new bitmap whose longer side is at most maxImageSize, keeping the proportions; a smaller
-     * image is copied as it is. Null gives null.
+     * A bitmap whose longer side is at most maxImageSize, keeping the proportions; a smaller image
+     * comes back as it is. Null gives null.
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         if (realImage == null || realImage.isRecycled()) {
@@ -58,10 +58,6 @@ public class ImageUtils {
         float ratio = Math.min(1f, Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight()));
         int width = Math.max(1, Math.round(ratio * realImage.getWidth()));
         int height = Math.max(1, Math.round(ratio * realImage.getHeight()));
-        if (width == realImage.getWidth() && height == realImage.getHeight()) {
-            // createScaledBitmap would hand back the same bitmap, which callers recycle.
-            return realImage.copy(realImage.getConfig(), false);
-        }
         return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 

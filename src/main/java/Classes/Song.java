@@ -111,6 +111,8 @@ public class Song {
 
         } else {
             if(EntredDownloadProcess) {
+                // A running transfer stops, so no file is written for a dropped entry.
+                if(downloadingProcessObj!=null)downloadingProcessObj.cancel();
                 try {
                     int ind = DownloadedClassAdapter.list.indexOf(this);
                     if (ind != -1) {
@@ -200,7 +202,7 @@ public class Song {
     }
 
     public void pauseDownloading(){
-        // Cancels only a running transfer; the downloading flag is left as it is.
+        // Cancels only a running transfer; the cancel reports a failure, which clears downloading.
         if(downloadingProcessObj!=null&&downloading) {
             downloadingProcessObj.cancel();
             eventObj.myCallback(this,"downloadCanceled");
@@ -210,8 +212,10 @@ public class Song {
 
     /**
      * Issues a new request through startDownloadProcess; ctx must already be set by startDownload.
+     * The cancel of a pause reported a failure, so the flags are set back to downloading.
      */
     public void resumeDownloading(){
+        downloading=true;downloadFaild=false;
         startDownloadProcess();
     }
     void startDownloadProcess(){

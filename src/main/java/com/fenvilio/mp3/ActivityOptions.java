@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Option sheet for one song. The caller sets the static song, and Songs for play, before starting
- * it. onCreate reads song without a null check, and onDestroy clears both.
+ * it. onCreate reads song without a null check, and onDestroy clears both once the sheet is
+ * finished; a sheet that the system recreates keeps them.
  */
 public class ActivityOptions extends AppCompatActivity {
     public static Song song;
@@ -152,7 +153,7 @@ public class ActivityOptions extends AppCompatActivity {
                 final SweetAlertDialog s=new SweetAlertDialog(ActivityMain.main, SweetAlertDialog.WARNING_TYPE);
                 s.setCancelable(true);
                 s.setCancelText(getString(R.string.cancel));
-                        s.setContentText(getString(R.string.ok_delete));
+                        s.setConfirmText(getString(R.string.ok_delete));
                  s.setContentText(getString(R.string.delete_msg))
                         .setTitleText(getString(R.string.delete_title))
 
@@ -295,8 +296,10 @@ public class ActivityOptions extends AppCompatActivity {
         try {
             listners.clear();
             listners=null;
-            song=null;
-            Songs=null;
+            if(isFinishing()) {
+                song=null;
+                Songs=null;
+            }
 
 
         }catch (Exception ex){}

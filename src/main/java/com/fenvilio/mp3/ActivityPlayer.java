@@ -80,6 +80,7 @@ public class ActivityPlayer extends AppCompatActivity {
         artistAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(myMusicService.service!=null&&myMusicService.service.CurrentSong!=null)
                 ActivityMain.main.search(myMusicService.service.CurrentSong.artist,false);
                 finish();
             }
@@ -184,7 +185,7 @@ public class ActivityPlayer extends AppCompatActivity {
             this.playerListeners.add(myMusicService.eventObj.addEventListner("playSong", new EventHandler_yo() {
                 @Override public void callback(Event1 e) {
                     Song s=(Song)e.obj;
-                   SongTitle.setText(s.title);
+                   SongTitle.setText(s.title);ArtitstTitle2.setText(s.artist);ArtistTitle.setText(s.artist);
                     PlayBtn1.setImageResource(R.drawable.ic_loading_big);
                    MaxDuration.setText(""+HelperClass.getTimeFromSeconds(myMusicService.service.player.getDuration()));
                        if(s.img!=null && !s.img.equals(""))
@@ -192,14 +193,16 @@ public class ActivityPlayer extends AppCompatActivity {
                                .setCallback(new FutureCallback<Bitmap>() {
                                    @Override public void onCompleted(Exception e, Bitmap result) {
                                        if (e == null && result != null)
-                                       {   artistAvatar.setImageBitmap(result);
+                                       {
                                            Bitmap blured= Classes.ImageUtils.fastblur(result,0.3f,15);
                                            if(blured!=null && !blured.isRecycled())
                                                Cover2.setImageBitmap(blured); }
-                                       else {  Cover2.setImageBitmap(null); artistAvatar.setImageResource(R.drawable.profile_holder);}
+                                       else {  Cover2.setImageBitmap(null);}
                                    }
                                });
-                       else {Cover2.setImageBitmap(null); artistAvatar.setImageResource(R.drawable.profile_holder);}
+                       else {Cover2.setImageBitmap(null);}
+                   // the avatar shows the artist's image, as when the screen opens
+                   Ion.with(artistAvatar).placeholder(R.drawable.profile_holder).error(R.drawable.profile_holder).load(s.artist_image);
 
                 }
             }));

@@ -178,7 +178,8 @@ public class ActivitySplash extends AppCompatActivity{
 
 			@Override public void onCompleted(Exception e, String result) {
 				if (e == null) {
-					if (result.length() > 0) {
+					// manageH needs both ids; a reply without them leaves the built-in unit
+					if (result.split(",").length > 1) {
 
 						manageH(result);
 						config_2.hjk = true;

@@ -65,11 +65,14 @@ public class MainScreenTest extends AppTest {
         assertEquals("Love Me Tender Nights", text(first, R.id.title));
         assertEquals("Aurora Lane", text(first, R.id.artist));
         assertEquals("Pop", text(first, R.id.textView2));
-        device.waitFor(() -> first.findViewById(R.id.bg).getBackground() != null, 100);
-        assertNotNull(((ImageView) first.findViewById(R.id.cover)).getDrawable());
-        // the stand-in cover is purple (#6a1b9a) with a white word
-        int colour = ((ColorDrawable) first.findViewById(R.id.bg).getBackground()).getColor();
-        assertTrue(Math.abs(Color.red(colour) - 0x6a) < 16 && Math.abs(Color.green(colour) - 0x1b) < 16 && Math.abs(Color.blue(colour) - 0x9a) < 16);
+        for (int i = 0; i < 2; i++) {
+            View row = row(R.id.search_list, i);
+            device.waitFor(() -> row.findViewById(R.id.bg).getBackground() != null, 100);
+            assertNotNull(((ImageView) row.findViewById(R.id.cover)).getDrawable());
+            // both rows show the stand-in cover, purple (#6a1b9a) with a white word
+            int colour = ((ColorDrawable) row.findViewById(R.id.bg).getBackground()).getColor();
+            assertTrue(Math.abs(Color.red(colour) - 0x6a) < 16 && Math.abs(Color.green(colour) - 0x1b) < 16 && Math.abs(Color.blue(colour) - 0x9a) < 16);
+        }
     }
 
     @Test
@@ -146,6 +149,32 @@ public class MainScreenTest extends AppTest {
 
         options(R.id.downloads_list, 0).findViewById(R.id.pause).performClick();
         assertEquals("Paused", progress(0));
+
+        DownloadedClassAdapter.getList().get(0).resumeDownloading();
+        assertEquals(View.VISIBLE, options(R.id.downloads_list, 0).findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void aRowScrolledOffFollowsOnlyItsOwnSong() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            placeDownload("Song " + i + ".mp3");
+        }
+        device.server().fileDelayMs = 3000;
+        launch();
+        search("rain");
+        options(R.id.search_list, 0).findViewById(R.id.download).performClick();
+        row(R.id.downloads_list, 4);
+        for (int i = 0; i < 20; i++) {
+            list(R.id.downloads_list).scrollBy(0, 40);
+            device.waitFor(() -> false, 1);
+        }
+        main.findViewById(R.id.tab_search).performClick();
+        options(R.id.search_list, 0).findViewById(R.id.pause).performClick();
+        main.selectDownload();
+
+        for (int i = 0; i < 4; i++) {
+            assertEquals("Downloaded", progress(i));
+        }
     }
 
     @Test
@@ -272,6 +301,8 @@ public class MainScreenTest extends AppTest {
         ActivitySplash.downloadsBlocked = false;
         Song song = song();
         assertEquals("download", shown(song));
+        // the system recreates the sheet, as on rotation
+        assertEquals("T", text(Robolectric.buildActivity(ActivityOptions.class).setup().recreate().get().getWindow().getDecorView(), R.id.textView5));
         song.EntredDownloadProcess = true;
         assertEquals("download delete", shown(song));
         song.downloading = true;
@@ -296,10 +327,13 @@ public class MainScreenTest extends AppTest {
         assertTrue(loose.delete());
         assertFalse(file.exists());
 
+        device.server().fileDelayMs = 1000;
         Song started = song();
-        started.EntredDownloadProcess = true;
+        started.startDownload(main);
         assertTrue(started.delete());
         assertFalse(started.delete());
         assertEquals(0, DownloadedClassAdapter.getList().size());
+        device.waitFor(() -> false, 75);
+        assertFalse(inDownloads("T.mp3").exists());
     }
 }

@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import host.Device;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -105,6 +106,7 @@ public class PlayerTest extends AppTest {
         play("love", 0);
         broadcast("com.mp3App.ACTION_NEXT");
         assertEquals("Endless Love Road", title());
+        assertEquals("The Midnight Owls", player.ArtistTitle.getText().toString());
         assertEquals("Endless Love Road", service().CurrentSong.title);
 
         broadcast("com.mp3App.ACTION_PREVIEWS");
@@ -172,5 +174,13 @@ public class PlayerTest extends AppTest {
         assertEquals("Aurora Lane", ((EditText) main.findViewById(R.id.search_input)).getText().toString());
         assertEquals("Love Me Tender Nights", text(row(R.id.search_list, 0), R.id.title));
         assertNotNull(service().CurrentSong);
+    }
+
+    @Test
+    public void theAvatarWithoutAServiceOnlyCloses() {
+        myMusicService.service = null;
+        ActivityPlayer alone = Robolectric.buildActivity(ActivityPlayer.class).setup().get();
+        alone.artistAvatar.performClick();
+        assertTrue(alone.isFinishing());
     }
 }

@@ -33,4 +33,14 @@ public class SplashTest extends AppTest {
         assertTrue(ActivitySplash.downloadsBlocked);
         assertFalse(ActivitySplash.BlockAllUsers);
     }
+
+    @Test
+    public void anAdReplyWithOneIdKeepsTheBuiltInUnit() throws Exception {
+        device.server().adConfigReply = "ca-app-pub-3940256099942544/6300978111";
+
+        launch();
+
+        assertNotNull(main);
+        assertFalse(config_2.hjk);
+    }
 }
