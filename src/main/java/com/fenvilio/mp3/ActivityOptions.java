@@ -10,6 +10,7 @@ import Interfaces.EventHandler_yo;
 import Listner_you.Listner;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -201,9 +202,9 @@ public class ActivityOptions extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A result for request code 1 replays the download tap, which checks the permission again
-        // before adding the song.
-        if(requestCode==1){
+        // A granted result for request code 1 replays the download tap, which checks the permission
+        // again before adding the song; a refusal is not asked again.
+        if(requestCode==1&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
             findViewById(R.id.download).callOnClick();
         }
     }

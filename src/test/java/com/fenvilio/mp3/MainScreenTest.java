@@ -4,6 +4,7 @@ import Classes.DownloadedClassAdapter;
 import Classes.Song;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.mpatric.mp3agic.Mp3File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +275,10 @@ public class MainScreenTest extends AppTest {
         assertEquals("Accept permissions", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(sheet).getLastRequestedPermission().requestCode);
         assertEquals(0, list(R.id.downloads_list).getAdapter().getItemCount());
+        // a refusal is not asked again at once
+        ShadowActivity.PermissionsRequest asked = shadowOf(sheet).getLastRequestedPermission();
+        sheet.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(sheet).getLastRequestedPermission());
 
         device.allow(sheet);
         assertTrue(sheet.isFinishing());
