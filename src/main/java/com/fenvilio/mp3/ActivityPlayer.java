@@ -81,7 +81,7 @@ public class ActivityPlayer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(myMusicService.service!=null&&myMusicService.service.CurrentSong!=null)
-                ActivityMain.main.search(myMusicService.service.CurrentSong.artist,false);
+                    ActivityMain.main.search(myMusicService.service.CurrentSong.artist,false);
                 finish();
             }
         });
