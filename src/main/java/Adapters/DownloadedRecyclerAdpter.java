@@ -3,9 +3,9 @@ package Adapters;
 import Classes.ImageUtils;
 import Classes.Song;
 
-import Events.Event1;
+import Events.Event;
 
-import Interfaces.EventHandler_yo;
+import Interfaces.EventHandler;
 
 import Listner_you.Listner;
 
@@ -145,17 +145,17 @@ Log.e("position",position+"/"+getItemCount());
         }
         holder.song=s;
         holder.listners.clear();
-        holder.listners.add(s.eventObj.addEventListner("progressChanged" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("progressChanged" , new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 holder.progressBar.setProgress(s.progress );
                 holder.progressTxt.setText(s.progress+"%");
 
             }
         }));
-        holder.listners.add(s.eventObj.addEventListner("downloadFaild" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadFaild" , new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 holder.progressBar.setProgress(0 );
                 holder.progressTxt.setText("faild");
                 holder.actionBtn.setImageResource(R.drawable.ic_download_circle);
@@ -165,18 +165,18 @@ Log.e("position",position+"/"+getItemCount());
 
 
 
-        holder.listners.add(s.eventObj.addEventListner("downloadStart" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadStart" , new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressTxt.setText("Start..");
                 holder.actionBtn.setImageResource(R.drawable.ic_pause_circle);
 
             }
         }));
-        holder.listners.add(s.eventObj.addEventListner("downloadFinished" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadFinished" , new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.progressTxt.setText("Downloaded");
                 holder.actionBtn.setImageResource(R.drawable.ic_play_circle);
@@ -184,9 +184,9 @@ Log.e("position",position+"/"+getItemCount());
             }
         }));
         // A cancelled download is shown as paused and can be started again from the download icon.
-        holder.listners.add(s.eventObj.addEventListner("downloadCanceled" , new EventHandler_yo() {
+        holder.listners.add(s.eventObj.addEventListner("downloadCanceled" , new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.progressTxt.setText("Paused");
                 holder.actionBtn.setImageResource(R.drawable.ic_download_circle);

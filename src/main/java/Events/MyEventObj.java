@@ -1,6 +1,6 @@
 package Events;
 
-import Interfaces.EventHandler_yo;
+import Interfaces.EventHandler;
 
 import Listner_you.Listner;
 
@@ -14,7 +14,7 @@ import java.util.List;
 public class MyEventObj {
     private final List<Listner> listners = new ArrayList<>();
 
-    public synchronized Listner addEventListner(String event, EventHandler_yo handler) {
+    public synchronized Listner addEventListner(String event, EventHandler handler) {
         Listner l = new Listner(event, handler);
         listners.add(l);
         return l;
@@ -36,7 +36,7 @@ public class MyEventObj {
         }
         for (Listner l : current) {
             if (l.event.equals(event)) {
-                l.handler.callback(new Event1(obj));
+                l.handler.callback(new Event(obj));
             }
         }
     }

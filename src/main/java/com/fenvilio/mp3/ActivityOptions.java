@@ -3,9 +3,9 @@ package com.fenvilio.mp3;
 import Classes.DownloadedClassAdapter;
 import Classes.Song;
 
-import Events.Event1;
+import Events.Event;
 
-import Interfaces.EventHandler_yo;
+import Interfaces.EventHandler;
 
 import Listner_you.Listner;
 
@@ -79,27 +79,27 @@ public class ActivityOptions extends AppCompatActivity {
 
         // Each download event re-runs setupView so the buttons follow the song's state. The
         // handles are kept so onDestroy can unregister them.
-        listners.add(song.eventObj.addEventListner("downloadFinished",new EventHandler_yo() {
+        listners.add(song.eventObj.addEventListner("downloadFinished",new EventHandler() {
             @Override
-            public void callback(Event1 obj_to_return) {
+            public void callback(Event event) {
                 setupView();
             }
         }));
-        listners.add(song.eventObj.addEventListner("downloadFaild",new EventHandler_yo() {
+        listners.add(song.eventObj.addEventListner("downloadFaild",new EventHandler() {
             @Override
-            public void callback(Event1 obj_to_return) {
+            public void callback(Event event) {
                 setupView();
             }
         }));
-        listners.add(song.eventObj.addEventListner("downloadStart",new EventHandler_yo() {
+        listners.add(song.eventObj.addEventListner("downloadStart",new EventHandler() {
             @Override
-            public void callback(Event1 obj_to_return) {
+            public void callback(Event event) {
                 setupView();
             }
         }));
-        listners.add(song.eventObj.addEventListner("downloadCanceled",new EventHandler_yo() {
+        listners.add(song.eventObj.addEventListner("downloadCanceled",new EventHandler() {
             @Override
-            public void callback(Event1 obj_to_return) {
+            public void callback(Event event) {
                 setupView();
             }
         }));

@@ -4,9 +4,9 @@ import Classes.HelperClass;
 import Classes.PlayerState;
 import Classes.Song;
 
-import Events.Event1;
+import Events.Event;
 
-import Interfaces.EventHandler_yo;
+import Interfaces.EventHandler;
 
 import Listner_you.Listner;
 
@@ -170,20 +170,20 @@ public class ActivityPlayer extends AppCompatActivity {
             else if(myMusicService.service.state==PlayerState.preparing)PlayBtn1.setImageResource(R.drawable.ic_loading_big);
 
             this.playerListeners = new ArrayList<>();
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("onPause", new EventHandler_yo() {  @Override public void callback(Event1 e) {
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("onPause", new EventHandler() {  @Override public void callback(Event e) {
                  PlayBtn1.setImageResource(R.drawable.ic_play_bigg);
             }
             }));
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("playingProgress", new EventHandler_yo() {
-                @Override public void callback(Event1 e) {
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("playingProgress", new EventHandler() {
+                @Override public void callback(Event e) {
                     long  p=(long)e.obj; seekBar.setProgress((int) (p / 1000)); CurentDuration.setText(HelperClass.getTimeFromSeconds((int) p));
                 }
             }));
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("onPlay", new EventHandler_yo() {
-                @Override public void callback(Event1 e) { PlayBtn1.setImageResource(R.drawable.ic_pause_big); }
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("onPlay", new EventHandler() {
+                @Override public void callback(Event e) { PlayBtn1.setImageResource(R.drawable.ic_pause_big); }
             }));
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("playSong", new EventHandler_yo() {
-                @Override public void callback(Event1 e) {
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("playSong", new EventHandler() {
+                @Override public void callback(Event e) {
                     Song s=(Song)e.obj;
                    SongTitle.setText(s.title);ArtitstTitle2.setText(s.artist);ArtistTitle.setText(s.artist);
                     PlayBtn1.setImageResource(R.drawable.ic_loading_big);
@@ -206,12 +206,12 @@ public class ActivityPlayer extends AppCompatActivity {
 
                 }
             }));
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("onCompletion", new EventHandler_yo() {
-                @Override public void callback(Event1 e) {
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("onCompletion", new EventHandler() {
+                @Override public void callback(Event e) {
                 }
             }));
-            this.playerListeners.add(myMusicService.eventObj.addEventListner("onError", new EventHandler_yo() {
-                @Override public void callback(Event1 e) {
+            this.playerListeners.add(myMusicService.eventObj.addEventListner("onError", new EventHandler() {
+                @Override public void callback(Event e) {
                     PlayBtn1.setImageResource(R.drawable.ic_loading_big);
                 }
             }));

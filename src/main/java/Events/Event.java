@@ -3,10 +3,10 @@ package Events;
 /**
  * What a handler receives: the object that the event was raised with.
  */
-public class Event1 {
+public class Event {
     public Object obj;
 
-    public Event1(Object obj) {
+    public Event(Object obj) {
         this.obj = obj;
     }
 }
