@@ -38,8 +38,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import config.config_2;
-
 import org.json.JSONArray;
 
 import java.io.UnsupportedEncodingException;
@@ -138,7 +136,7 @@ public class ActivityMain extends AppCompatActivity {
         select(searchList, tabSearch);
 
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(config_2.hjk ? config_2.mi : getString(R.string.inter_ad_unit_id));
+        mInterstitialAd.setAdUnitId(Config.adUnitsReceived ? Config.interAdUnitId : getString(R.string.inter_ad_unit_id));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 

@@ -23,8 +23,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
-import config.config_2;
-
 import java.util.Locale;
 
 public class ActivitySplash extends AppCompatActivity{
@@ -44,7 +42,7 @@ public class ActivitySplash extends AppCompatActivity{
 	InterstitialAd mInterstitialAd;
 
 	void loadInter(){
-		if(config_2.hjk)mInterstitialAd.setAdUnitId(config_2.mi);
+		if(Config.adUnitsReceived)mInterstitialAd.setAdUnitId(Config.interAdUnitId);
 		else mInterstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -115,8 +113,8 @@ public class ActivitySplash extends AppCompatActivity{
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		config_2.mb="";
-		config_2.mi="";
+		Config.bannerAdUnitId="";
+		Config.interAdUnitId="";
         ProgressBar spinner;
         spinner = (ProgressBar)findViewById(R.id.progressBar2);
         spinner.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -130,7 +128,7 @@ public class ActivitySplash extends AppCompatActivity{
 		final String pk = getPackageName();
 
 
-		Ion.with(this).load(config_2.requestProfileLink + getPackageName()+"&c="+countrie+"&l="+language+"&p="+pk).
+		Ion.with(this).load(Config.requestProfileLink + getPackageName()+"&c="+countrie+"&l="+language+"&p="+pk).
 				asString().setCallback(new FutureCallback<String>() {
 			@Override
 			public void onCompleted(Exception e, String result) {
@@ -178,12 +176,12 @@ public class ActivitySplash extends AppCompatActivity{
 
 			@Override public void onCompleted(Exception e, String result) {
 				if (e == null) {
-					// manageH needs both ids; a reply without them leaves the built-in unit
+					// setAdUnitIds needs both ids; a reply without them leaves the built-in unit
 					if (result.split(",").length > 1) {
 
-						manageH(result);
-						config_2.hjk = true;
-					} else config_2.hjk = false;
+						setAdUnitIds(result);
+						Config.adUnitsReceived = true;
+					} else Config.adUnitsReceived = false;
 				}
 				loadInter();
 			}
@@ -214,11 +212,11 @@ public class ActivitySplash extends AppCompatActivity{
 		}
 	}
 
-	void manageH(String res){
+	void setAdUnitIds(String res){
 		String[] separated = res.split(",");
-		config_2.mb=separated[0];
-		config_2.mi=separated[1];
-		Log.e("hjk",config_2.mb+"/"+config_2.mi);
+		Config.bannerAdUnitId=separated[0];
+		Config.interAdUnitId=separated[1];
+		Log.e("adUnitIds",Config.bannerAdUnitId+"/"+Config.interAdUnitId);
 	}
 
 

@@ -1,7 +1,5 @@
 package com.fenvilio.mp3;
 
-import config.config_2;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -18,9 +16,9 @@ public class SplashTest extends AppTest {
         assertNotNull(main);
         assertFalse(ActivitySplash.downloadsBlocked);
         assertFalse(ActivitySplash.BlockAllUsers);
-        assertTrue(config_2.hjk);
-        assertEquals("ca-app-pub-3940256099942544/6300978111", config_2.mb);
-        assertEquals("ca-app-pub-3940256099942544/1033173712", config_2.mi);
+        assertTrue(Config.adUnitsReceived);
+        assertEquals("ca-app-pub-3940256099942544/6300978111", Config.bannerAdUnitId);
+        assertEquals("ca-app-pub-3940256099942544/1033173712", Config.interAdUnitId);
     }
 
     @Test
@@ -41,6 +39,6 @@ public class SplashTest extends AppTest {
         launch();
 
         assertNotNull(main);
-        assertFalse(config_2.hjk);
+        assertFalse(Config.adUnitsReceived);
     }
 }
