@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.fenvilio.mp3.ActivityMain;
+import com.fenvilio.mp3.R;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -16,8 +17,6 @@ import java.util.List;
 import org.cmc.music.metadata.IMusicMetadata;
 import org.cmc.music.metadata.MusicMetadataSet;
 import org.cmc.music.myid3.MyID3;
-
-import tourguide.tourguide.R;
 
 /**
  * Static list shared by the downloads screen and Song.delete; the newest entries sit at index 0.

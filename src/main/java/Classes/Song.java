@@ -16,6 +16,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.fenvilio.mp3.ActivityMain;
+import com.fenvilio.mp3.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,8 +27,6 @@ import org.cmc.music.metadata.MusicMetadata;
 import org.cmc.music.metadata.MusicMetadataSet;
 import org.cmc.music.myid3.MyID3;
 import org.json.JSONObject;
-
-import tourguide.tourguide.R;
 
 /**
  * A track built from JSON or from a local file that also runs its own download. Listeners on
