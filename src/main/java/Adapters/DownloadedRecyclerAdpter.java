@@ -85,8 +85,8 @@ if(title==null)
 
         }
     }
-    public DownloadedRecyclerAdpter(List<Song> moviesList) {
-        this.list = moviesList;
+    public DownloadedRecyclerAdpter(List<Song> songs) {
+        this.list = songs;
     }
 
     @Override

@@ -56,12 +56,12 @@ genre = (TextView) view.findViewById(R.id.textView2);
      * icon.
      */
     public boolean tuto=false;
-    public MainRecyclerAdpter(List<Song> moviesList) {
-        this.list = moviesList;
+    public MainRecyclerAdpter(List<Song> songs) {
+        this.list = songs;
     }
-    public MainRecyclerAdpter(List<Song> moviesList,boolean tuto) {
+    public MainRecyclerAdpter(List<Song> songs,boolean tuto) {
         this.tuto=tuto;
-        this.list = moviesList;
+        this.list = songs;
     }
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -52,8 +52,8 @@ genre = (TextView) view.findViewById(R.id.textView2);
 
     private List<Song> list;
 
-    public PhoneSongsRecyclerAdpter(List<Song> moviesList) {
-        this.list = moviesList;
+    public PhoneSongsRecyclerAdpter(List<Song> songs) {
+        this.list = songs;
     }
 
     @Override
