@@ -18,23 +18,21 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
       JSONObject data = receivedResult.payload.additionalData;
       receivedResult.payload = null;
       if (data != null) {
-        String search = data.optString("search", null);
-        String customKey2 = data.optString("app", null);
+        String appPackage = data.optString("app", null);
         String customKeyId = data.optString("id", null);
 
         if (customKeyId != null) {
           int id = prefloader.LoadPref("iddd" + customKeyId, NotificationExtenderBareBonesExample.this);
           if (id == 0) {
             prefloader.SavePref("iddd"+customKeyId, "1", NotificationExtenderBareBonesExample.this);
-            if(customKey2!=null){
-              Log.e("customKey2", "/" + customKey2);
-              final String appPackageName = getPackageName();
+            if(appPackage!=null){
+              Log.e("appPackage", "/" + appPackage);
               try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + customKey2));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
               } catch (ActivityNotFoundException anfe) {
-                Log.e("exception", "cant open store for  " + customKey2);
+                Log.e("exception", "cant open store for  " + appPackage);
               }
               return true;
             }
