@@ -74,7 +74,7 @@ if(title==null)
             artsTitle = (TextView) view.findViewById(R.id.artist);
             bg=(ImageView)view.findViewById(R.id.bg);
             // The background starts fully transparent.
-            bg.setAlpha((float)0);
+            bg.setAlpha(0f);
             dotes3 = (ImageView)view.findViewById(R.id.dotes3);
             cover = (ImageView) view.findViewById(R.id.cover);
             actionBtn=(ImageView)view.findViewById(R.id.action_btn);

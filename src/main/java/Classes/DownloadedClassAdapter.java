@@ -90,10 +90,9 @@ public class DownloadedClassAdapter {
             if(title==null||title.equals("")){
                 title=src.getName().replaceAll("(?i)\\.mp3$","");
             }
-            String album_name = metadata.getGenre();
+            String genre = metadata.getGenre();
 
-            Song song = new Song(title, "", "", album_name, "", "", "", artist, "", "", src.getPath(), "");
-            return song;
+            return new Song(title, "", "", genre, "", "", "", artist, "", "", src.getPath(), "");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -323,12 +323,10 @@ public class Song {
 
             // genre also fills the album tag.
             MusicMetadata meta = new MusicMetadata(title);
-            String album_name =genre;
-            meta.setAlbum(album_name);
+            meta.setAlbum(genre);
             meta.setGenre(genre);
             meta.setSongTitle(title);
-            final String artist_name = artist;
-            meta.setArtist(artist_name);
+            meta.setArtist(artist);
             try {
                 new MyID3().update(src, src_set, meta);
                 // The scan runs only after a successful tag write. Write failures are only logged,

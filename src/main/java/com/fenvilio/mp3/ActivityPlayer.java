@@ -236,7 +236,6 @@ public class ActivityPlayer extends AppCompatActivity {
         this.overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
     }
     @Override protected void onDestroy() {
-        myMusicService service=myMusicService.service;
         // listeners are only registered when the service was running in onCreate
         if(this.playerListeners!=null) {
             myMusicService.eventObj.removeEventListner(this.playerListeners);
