@@ -4,10 +4,9 @@ import java.util.Locale;
 
 public class HelperClass {
     /**
-     * Formats a MediaPlayer time, which is in milliseconds despite the name, as "m:ss", or
-     * "h:mm:ss" from one hour on.
+     * Formats a MediaPlayer time in milliseconds as "m:ss", or "h:mm:ss" from one hour on.
      */
-    public static String getTimeFromSeconds(int millis) {
+    public static String getTimeFromMillis(int millis) {
         int total = Math.max(millis, 0) / 1000;
         int hours = total / 3600, minutes = total / 60 % 60, seconds = total % 60;
         if (hours > 0) {

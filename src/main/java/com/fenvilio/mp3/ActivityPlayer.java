@@ -163,7 +163,7 @@ public class ActivityPlayer extends AppCompatActivity {
             {
                int durr= myMusicService.service.player.getDuration();
                 seekBar.setMax(durr/1000);
-                MaxDuration.setText(HelperClass.getTimeFromSeconds(durr));
+                MaxDuration.setText(HelperClass.getTimeFromMillis(durr));
             }
             if(myMusicService.service.state==PlayerState.pause)PlayBtn1.setImageResource(R.drawable.ic_play_bigg);
             else if(myMusicService.service.state==PlayerState.playing)PlayBtn1.setImageResource(R.drawable.ic_pause_big);
@@ -176,7 +176,7 @@ public class ActivityPlayer extends AppCompatActivity {
             }));
             this.playerListeners.add(myMusicService.eventObj.addEventListner("playingProgress", new EventHandler() {
                 @Override public void callback(Event e) {
-                    long  p=(long)e.obj; seekBar.setProgress((int) (p / 1000)); CurentDuration.setText(HelperClass.getTimeFromSeconds((int) p));
+                    long  p=(long)e.obj; seekBar.setProgress((int) (p / 1000)); CurentDuration.setText(HelperClass.getTimeFromMillis((int) p));
                 }
             }));
             this.playerListeners.add(myMusicService.eventObj.addEventListner("onPlay", new EventHandler() {
@@ -187,7 +187,7 @@ public class ActivityPlayer extends AppCompatActivity {
                     Song s=(Song)e.obj;
                    SongTitle.setText(s.title);ArtitstTitle2.setText(s.artist);ArtistTitle.setText(s.artist);
                     PlayBtn1.setImageResource(R.drawable.ic_loading_big);
-                   MaxDuration.setText(""+HelperClass.getTimeFromSeconds(myMusicService.service.player.getDuration()));
+                   MaxDuration.setText(""+HelperClass.getTimeFromMillis(myMusicService.service.player.getDuration()));
                        if(s.img!=null && !s.img.equals(""))
                        Ion.with(ActivityPlayer.this).load(s.img).withBitmap().placeholder(R.drawable.profile_holder).asBitmap()
                                .setCallback(new FutureCallback<Bitmap>() {
