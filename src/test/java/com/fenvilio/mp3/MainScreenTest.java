@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-8, 14 and 15: the main screen, its sections and the option sheet. */
+/** The main screen, its sections and the option sheet. */
 public class MainScreenTest extends AppTest {
     static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: playback in myMusicService and the player screen. */
+/** Playback in myMusicService and the player screen. */
 public class PlayerTest extends AppTest {
     static final String STREAM = "http://files.songsearch.example/files/song.mp3";
     ActivityPlayer player;

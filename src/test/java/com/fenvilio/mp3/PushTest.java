@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a push message with an app opens that app's store page once per id. */
+/** A push message with an app opens that app's store page once per id. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     final NotificationExtenderBareBonesExample extender =

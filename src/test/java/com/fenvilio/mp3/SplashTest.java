@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the splash reads the profile and ad-config replies, then opens the main screen. */
+/** The splash reads the profile and ad-config replies, then opens the main screen. */
 public class SplashTest extends AppTest {
     @Test
     public void repliesSetTheFlagsThenMainOpens() throws Exception {
